@@ -31,11 +31,18 @@ import org.springframework.util.StringUtils;
 public class CronHttp {
 
     /**
+     * Base of every URL below: the system property task.server, read per call.
+     */
+    private static String taskServer() {
+        return System.getProperty("task.server", "https://task-server.example");
+    }
+
+    /**
      * Posts the morning and afternoon values for one device as form fields. The reply is only
      * logged, so the caller never learns whether it failed.
      */
     public void setCrons(String amdaking, String pmdaking, String deviceId ){
-        String host = "https://task-server.example/v1/api/task/setcron";
+        String host = taskServer() + "/v1/api/task/setcron";
         Map<String,String> map = new HashMap<>();
         map.put("amdaking", amdaking);
         map.put("pmdaking", pmdaking);
@@ -48,7 +55,7 @@ public class CronHttp {
      * Returns null on any unusable reply. Unlike getCrons, there is no fallback.
      */
     public List<DaKingTimeDetailEntity> getWeeksByIndex(int week){
-        String host = "https://task-server.example/v1/api/task/getcron?week=" + week;
+        String host = taskServer() + "/v1/api/task/getcron?week=" + week;
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -126,7 +133,7 @@ public class CronHttp {
      * reply falls back to defaultDakingData, so a week outside 0..6 then yields null.
      */
     public CronEntity getCrons(int week){
-        String host = "https://task-server.example/v1/api/task/getcron?week=" + week;
+        String host = taskServer() + "/v1/api/task/getcron?week=" + week;
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -144,7 +151,7 @@ public class CronHttp {
      * Per-device status; null when no usable reply comes back.
      */
     public DaKingStatusEntity checkDaKing(String deviceId) {
-        String host = "https://task-server.example/v1/api/task/checkstatus?deviceId=" + deviceId;
+        String host = taskServer() + "/v1/api/task/checkstatus?deviceId=" + deviceId;
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -162,7 +169,7 @@ public class CronHttp {
      * comes back.
      */
     private DaKingStatusEntity getStatus() {
-        String host = "https://task-server.example/v1/api/daking/status";
+        String host = taskServer() + "/v1/api/daking/status";
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -176,7 +183,7 @@ public class CronHttp {
     }
 
     public DevicesAndTimesEntity getDevicesAndTimes(){
-        String host = "https://task-server.example/v1/api/task/getDevicesAndTimes";
+        String host = taskServer() + "/v1/api/task/getDevicesAndTimes";
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -194,7 +201,7 @@ public class CronHttp {
      * returns null.
      */
     public List<DeviceDetailEntity> getDevices(){
-        String host = "https://task-server.example/v1/api/device/alllist";
+        String host = taskServer() + "/v1/api/device/alllist";
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){
@@ -216,7 +223,7 @@ public class CronHttp {
      * Same 502 fallback as getDevices, using DefaultData.weeks().
      */
     public List<DaKingTimeDetailEntity> getWeeksByDeviceId(String deviceId){
-        String host = "https://task-server.example/v1/api/task/getWeeksByDeviceId?deviceId=" + deviceId;
+        String host = taskServer() + "/v1/api/task/getWeeksByDeviceId?deviceId=" + deviceId;
         String result = new OkHttpCli().doGet(host);
         log.info(result);
         if (!StringUtils.isEmpty(result) && JsonUtil.validate(result)){

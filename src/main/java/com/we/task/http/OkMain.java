@@ -9,10 +9,10 @@ public class OkMain {
 
 
     public static void main(String[] args) {
-        String url = "https://files.example/file/daking/media/000000000001-000000000002-000000000003/20210830_PM.png";
+        String url = System.getProperty("file.server", "https://files.example") + "/file/daking/media/000000000001-000000000002-000000000003/20210830_PM.png";
         OkHttpApi api = new OkHttpApi();
         try {
-            api.get();
+            api.get(url);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ public class TestMain {
         String sn = SystemInfoUtil.getDeviceID();
         System.out.println(sn);
 
-        String url = "https://files.example/file/daking/media/000000000001-000000000002-000000000003/20210830_PM.png";
+        String url = System.getProperty("file.server", "https://files.example") + "/file/daking/media/000000000001-000000000002-000000000003/20210830_PM.png";
         String dir = "/Users/user/Desktop/img/";
         String fileName = "abc.png";
         OkHttpCli cli = new OkHttpCli();

@@ -21,7 +21,7 @@ public class Util {
         Calendar calendar = TimeUtil.getBeijingTime();
         int week = calendar.get(Calendar.DAY_OF_WEEK);
         DaysEntity entity = null;
-        String result = new OkHttpCli().doGet("https://timor.tech/api/holiday/info/" + TimeUtil.getDate());
+        String result = new OkHttpCli().doGet(System.getProperty("holiday.server", "https://timor.tech") + "/api/holiday/info/" + TimeUtil.getDate());
         log.info("holiday====>" + result);
         if(JsonUtil.validate(result)) {
             entity = JsonUtil.toObject(result, DaysEntity.class);
