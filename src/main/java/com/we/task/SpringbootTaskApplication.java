@@ -1,5 +1,7 @@
 package com.we.task;
 
+import com.we.task.api.DaKingApi;
+import com.we.task.inter.IDaKingEvent;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
@@ -10,7 +12,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 public class SpringbootTaskApplication {
 
     public static void main(String[] args) {
-        SpringApplication.run(SpringbootTaskApplication.class, args);
+        DaKingApi.getApi().setDaKingEvent(SpringApplication.run(SpringbootTaskApplication.class, args).getBean(IDaKingEvent.class));
     }
 
 }

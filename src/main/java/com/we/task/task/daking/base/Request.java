@@ -93,8 +93,8 @@ public class Request<T> {
 		this.hour=calendar.get(Calendar.HOUR_OF_DAY);
 		this.minute=calendar.get(Calendar.MINUTE);
 		// There is no -1 here, so on Monday (DAY_OF_WEEK 2) this matches the entry with week 2. On
-		// Saturday the value is 7.
-		this.week=calendar.get(Calendar.DAY_OF_WEEK);
+		// Saturday the value wraps to 0, Sunday.
+		this.week=calendar.get(Calendar.DAY_OF_WEEK)%7;
 
 		if(timeDetailEntities!=null){
 			for (DaKingTimeDetailEntity entity:timeDetailEntities) {

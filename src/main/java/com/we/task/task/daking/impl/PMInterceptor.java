@@ -65,10 +65,6 @@ public class PMInterceptor implements Interceptor {
 				tarmin=Util.random(today.getPm_min_min(), today.getPm_min_max());
 				tarhour=today.getPm_hour();
 
-				// This is formatted before the minute is moved, so at 17:30 a random 20 is stored
-				// as 17:20 while the cron fires at 17:31.
-				pm_time=TimeUtil.getTime(tarhour,tarmin);
-
 				if(minute<59){
 					if(tarmin==minute){
 						tarmin+=1;
@@ -80,6 +76,7 @@ public class PMInterceptor implements Interceptor {
 					tarmin=2;
 					tarhour++;
 				}
+				pm_time=TimeUtil.getTime(tarhour,tarmin);
 
 
 			}else {
