@@ -3,6 +3,7 @@ package com.we.task;
 import com.we.task.inter.IDaKingEvent;
 import com.we.task.task.DynamicScheduleTaskManager;
 import com.we.task.task.entity.DeviceDetailEntity;
+import com.we.task.util.TimeUtil;
 
 import java.util.Calendar;
 import java.util.List;
@@ -35,10 +36,16 @@ class SpringbootTaskApplicationTest {
     void startSchedulesEachDeviceAndTheControlsActOnThem() throws Exception {
         TaskServer server = new TaskServer();
         server.reply("/v1/api/device/alllist", "{\"code\":0,\"data\":[{\"deviceId\":\"d1\"},{\"deviceId\":\"d2\"}]}");
+        // windows in the next hour put every cron past the test (at 23:xx, into hour 23 or 0,
+        // outside the clock-in window), so no scheduled run clocks in meanwhile
+        while (TimeUtil.getBeijingTime().get(Calendar.MINUTE) == 59) {
+            Thread.sleep(1000);
+        }
+        int next = (TimeUtil.getBeijingTime().get(Calendar.HOUR_OF_DAY) + 1) % 24;
         StringBuilder weeks = new StringBuilder();
         for (int week = 0; week <= 6; week++) {
-            // 23:xx is outside the clock-in window, so no scheduled run clocks in during the test
-            weeks.append(week == 0 ? "" : ",").append("{\"week\":" + week + ",\"am_hour\":23,\"am_min_min\":10,\"am_min_max\":20,\"pm_hour\":23,\"pm_min_min\":30,\"pm_min_max\":40}");
+            weeks.append(week == 0 ? "" : ",").append(String.format(
+                    "{\"week\":%d,\"am_hour\":%d,\"am_min_min\":10,\"am_min_max\":20,\"pm_hour\":%d,\"pm_min_min\":30,\"pm_min_max\":40}", week, next, next));
         }
         server.reply("/v1/api/task/getWeeksByDeviceId", "{\"code\":0,\"data\":[" + weeks + "]}");
         server.reply("/v1/api/task/setcron", "{\"code\":0}");

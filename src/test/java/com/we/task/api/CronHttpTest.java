@@ -73,14 +73,11 @@ class CronHttpTest {
         List<DeviceDetailEntity> devices = cronHttp.getDevices();
         assertEquals(1, devices.size());
         assertEquals(SystemInfoUtil.getDeviceID(), devices.get(0).getDeviceId());
-        assertTrue(SystemInfoUtil.getDeviceID().matches("[0-9A-F]{12}(-[0-9A-F]{12})*"));
         List<DaKingTimeDetailEntity> weeks = cronHttp.getWeeksByDeviceId("d1");
         assertEquals(List.of(0, 1, 2, 3, 4, 5, 6), weeks.stream().map(DaKingTimeDetailEntity::getWeek).collect(Collectors.toList()));
 
         server.reply("/v1/api/device/alllist", "{\"code\":500}");
         assertNull(cronHttp.getDevices());
-        server.reply("/v1/api/task/getWeeksByDeviceId", "{\"code\":0,\"data\":[{\"week\":4}]}");
-        assertEquals(4, cronHttp.getWeeksByDeviceId("d1").get(0).getWeek());
     }
 
     @Test

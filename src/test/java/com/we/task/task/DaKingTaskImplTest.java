@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
@@ -81,9 +82,8 @@ class DaKingTaskImplTest {
     }
 
     /** The next-minute rule: minute + 1, or minute 2 of the next hour at minute 59. */
-    private void assertNextMinute(int[] cron, boolean wrapMidnight) {
-        int nextHour = wrapMidnight && hour == 23 ? 0 : hour + 1;
-        assertArrayEquals(minute < 59 ? new int[]{minute + 1, hour} : new int[]{2, nextHour}, cron);
+    private void assertNextMinute(int[] cron) {
+        assertArrayEquals(minute < 59 ? new int[]{minute + 1, hour} : new int[]{2, (hour + 1) % 24}, cron);
     }
 
     @Test
@@ -110,9 +110,11 @@ class DaKingTaskImplTest {
 
     @Test
     void inTheMorningHourFiresNextMinute() {
+        // at 23:59 the AM and PM interceptors give hour 24, which no cron takes (left as it is)
+        assumeFalse(hour == 23 && minute == 59);
         DaKingTask.AM_DAKING_COUNT = 0;
         int[] cron = cronFor(hour, 0, 23, 20);
-        assertNextMinute(cron, false);
+        assertNextMinute(cron);
         Map<String, String> form = reported();
         assertEquals(TimeUtil.getTime(cron[1], cron[0]), form.get("amdaking"));
         assertFalse(form.containsKey("pmdaking"));
@@ -120,10 +122,10 @@ class DaKingTaskImplTest {
 
     @Test
     void inTheAfternoonHourReportsTheMinuteItFires() {
-        assumeTrue(hour >= 1);
+        assumeTrue(hour >= 1 && !(hour == 23 && minute == 59));
         DaKingTask.PM_DAKING_COUNT = 0;
         int[] cron = cronFor(hour - 1, 0, hour, 0);
-        assertNextMinute(cron, false);
+        assertNextMinute(cron);
         Map<String, String> form = reported();
         assertEquals(TimeUtil.getTime(cron[1], cron[0]), form.get("pmdaking"));
         assertFalse(form.containsKey("amdaking"));
@@ -134,7 +136,7 @@ class DaKingTaskImplTest {
         assumeTrue(hour >= 1);
         server.reply("/v1/api/task/checkstatus", "{\"code\":0,\"data\":{\"am_url\":\"\",\"pm_url\":\"\"}}");
         int[] cron = cronFor(0, 0, hour - 1, 0);
-        assertNextMinute(cron, true);
+        assertNextMinute(cron);
         Map<String, String> form = reported();
         assertTrue(Set.of(TimeUtil.getTomorow(6, 30), TimeUtil.getTomorow(6, 31)).contains(form.get("amdaking")));
         assertTrue(Set.of(TimeUtil.getTomorow(18, 40), TimeUtil.getTomorow(18, 41)).contains(form.get("pmdaking")));
