@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -99,7 +100,7 @@ class CronHttpTest {
         cronHttp.setCrons("2026-12-15 08:31:00", null, "d1");
         RecordedRequest post = server.requests("/v1/api/task/setcron").get(0);
         assertEquals("POST", post.getMethod());
-        assertEquals(java.util.Map.of("amdaking", "2026-12-15 08:31:00", "deviceId", "d1"), TaskServer.form(post));
+        assertEquals(Map.of("amdaking", "2026-12-15 08:31:00", "deviceId", "d1"), TaskServer.form(post));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -74,7 +75,7 @@ class DaKingTaskImplTest {
     }
 
     private Map<String, String> reported() {
-        List<okhttp3.mockwebserver.RecordedRequest> posts = server.requests(SETCRON);
+        List<RecordedRequest> posts = server.requests(SETCRON);
         assertEquals(1, posts.size());
         Map<String, String> form = TaskServer.form(posts.get(0));
         assertEquals("dev-1", form.get("deviceId"));
