@@ -42,7 +42,7 @@ public class ScheduledTaskService {
 
     /**
      * Blocks the caller until the device list is non-empty, checking again every 60 seconds, so
-     * startTasks and restart can block indefinitely.
+     * startTasks and restart can block indefinitely; an interrupt ends the wait with no tasks.
      */
     public void doTasks() {
         List<DeviceDetailEntity> list = cronHttp.getDevices();
@@ -52,6 +52,8 @@ public class ScheduledTaskService {
                     Thread.sleep(60000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 list = cronHttp.getDevices();
                 log.info("1======>" + list);

@@ -22,7 +22,7 @@ public class DaKingScheduleTask implements SchedulingConfigurer {
 
     /**
      * Blocks until the device list is non-empty, checking again every 60 seconds, so scheduling
-     * setup waits with it.
+     * setup waits with it; an interrupt ends the wait with no tasks.
      */
     public void createTask(ScheduledTaskRegistrar taskRegistrar) {
         List<DeviceDetailEntity> list = cronHttp.getDevices();
@@ -32,6 +32,8 @@ public class DaKingScheduleTask implements SchedulingConfigurer {
                     Thread.sleep(60000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 list = cronHttp.getDevices();
                 log.info("1======>" + list);

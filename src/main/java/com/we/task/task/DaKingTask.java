@@ -8,6 +8,7 @@ import com.we.task.util.TimeUtil;
 import com.we.task.util.Util;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,12 +69,15 @@ public abstract class DaKingTask {
     private void checkDaking() {
         int daking_cout = 0;
         boolean isDaking = false;
-        // Stops as soon as the clock-in is confirmed or the time window has closed.
+        // Stops as soon as the clock-in is confirmed, the time window has closed or the task is
+        // cancelled.
         while (true) {
             try {
                 Thread.sleep(65 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             isDaking = isDakinged();
             if (!isDaking && TimeUtil.isDakingTime()) {
@@ -89,10 +93,12 @@ public abstract class DaKingTask {
             }
         }
         // The AM or PM counter is picked by the time when the retries end, not when the run began.
-        if(TimeUtil.isPmDakingTime()){
-            PM_DAKING_COUNT++;
-        }else{
-            AM_DAKING_COUNT++;
+        synchronized (DaKingTask.class) {
+            if(TimeUtil.isPmDakingTime()){
+                PM_DAKING_COUNT++;
+            }else{
+                AM_DAKING_COUNT++;
+            }
         }
     }
 
@@ -144,7 +150,7 @@ public abstract class DaKingTask {
         public Date nextExecutionTime(TriggerContext triggerContext) {
             String cron = getCron();
             log.info("定时任务:[{}] 【{}】", cron, deviceId);
-            CronTrigger trigger = new CronTrigger(cron);
+            CronTrigger trigger = new CronTrigger(cron, TimeZone.getTimeZone("Asia/Shanghai"));
             Date nextExec = trigger.nextExecutionTime(triggerContext);
             return nextExec;
         }

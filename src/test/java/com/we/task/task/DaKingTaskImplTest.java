@@ -7,6 +7,7 @@ import com.we.task.task.entity.DeviceDetailEntity;
 import com.we.task.util.TimeUtil;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,6 +19,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.scheduling.support.SimpleTriggerContext;
 
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -65,13 +67,24 @@ class DaKingTaskImplTest {
     }
 
     /** Today's window as given; tomorrow's (week wrapping after Saturday) at 6:30 and 18:40. */
+    private String windows(int amHour, int amMin, int pmHour, int pmMin) {
+        return window(today, amHour, amMin, pmHour, pmMin) + "," + window((today + 1) % 7, 6, 30, 18, 40);
+    }
+
     private int[] cronFor(int amHour, int amMin, int pmHour, int pmMin) {
-        server.reply("/v1/api/task/getWeeksByDeviceId", "{\"code\":0,\"data\":["
-                + window(today, amHour, amMin, pmHour, pmMin) + "," + window((today + 1) % 7, 6, 30, 18, 40) + "]}");
+        return cronFor(windows(amHour, amMin, pmHour, pmMin));
+    }
+
+    private int[] cronFor(String windows) {
+        reply(windows);
         String cron = new DaKingTaskImpl(device).getCron();
         Matcher m = CRON.matcher(cron);
         assertTrue(m.matches(), cron);
         return new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))};
+    }
+
+    private void reply(String windows) {
+        server.reply("/v1/api/task/getWeeksByDeviceId", "{\"code\":0,\"data\":[" + windows + "]}");
     }
 
     private Map<String, String> reported() {
@@ -122,6 +135,37 @@ class DaKingTaskImplTest {
     }
 
     @Test
+    void inTheMorningHourWithNoEntryForTomorrowStillFiresNextMinute() {
+        assumeFalse(hour == 23 && minute == 59);
+        DaKingTask.AM_DAKING_COUNT = 0;
+        assertNextMinute(cronFor(window(today, hour, 0, 23, 20)));
+    }
+
+    @Test
+    void inTheMorningHourAfterTheMorningRunFiresAtTodaysAfternoonTime() {
+        DaKingTask.AM_DAKING_COUNT = 1;
+        int[] cron = cronFor(hour, 0, 23, 20);
+        assertEquals(23, cron[1]);
+        assertTrue(cron[0] == 20 || cron[0] == 21);
+        Map<String, String> form = reported();
+        assertEquals(TimeUtil.getTime(23, cron[0]), form.get("pmdaking"));
+        assertFalse(form.containsKey("amdaking"));
+        assertEquals(0, DaKingTask.AM_DAKING_COUNT);
+    }
+
+    @Test
+    void theTriggerFiresAtTheCronsBeijingTime() {
+        assumeTrue(minute < 59);
+        DaKingTask.AM_DAKING_COUNT = 0;
+        reply(windows(hour, 0, 23, 20));
+        Date next = new DaKingTaskImpl(device).getTrigger().nextExecutionTime(new SimpleTriggerContext());
+        Calendar at = TimeUtil.getBeijingTime();
+        at.set(at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DATE), hour, minute + 1, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        assertEquals(at.getTime(), next);
+    }
+
+    @Test
     void inTheAfternoonHourReportsTheMinuteItFires() {
         assumeTrue(hour >= 1 && !(hour == 23 && minute == 59));
         DaKingTask.PM_DAKING_COUNT = 0;
@@ -167,11 +211,8 @@ class DaKingTaskImplTest {
         Thread run = new Thread(new DaKingTaskImpl(device).getRunnable());
         run.start();
         if (window) {
-            for (int i = 0; i < 100 && fired.isEmpty(); i++) {
-                Thread.sleep(50);
-            }
-            // cut the 65 s wait before the status re-check short
-            run.interrupt();
+            // the status is re-checked after 65 s
+            run.join(70000);
         }
         run.join(5000);
         assertFalse(run.isAlive());

@@ -83,10 +83,6 @@ public class AMInterceptor implements Interceptor {
 				tarmin=Util.random(today.getPm_min_min(), today.getPm_min_max());
 				tarhour=today.getPm_hour();
 
-
-				tarmin=30;
-				tarhour=18;
-
 				// Resetting the shared counter makes the next am-hour run take the first branch
 				// again.
 				DaKingTask.AM_DAKING_COUNT=0;

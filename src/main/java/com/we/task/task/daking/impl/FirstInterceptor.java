@@ -27,7 +27,7 @@ public class FirstInterceptor implements Interceptor {
 		// getTomorrow() also reloads the request's calendar, so later hour and minute reads use
 		// that moment.
 		if(request.getToday()==null || request.getTomorrow()==null){
-			return null;
+			return chain.proceed(request);
 		}
 		Response response=calculate(request);
 		log.info("-----FirstInterceptor------{} {}",response,request.toStrings());
