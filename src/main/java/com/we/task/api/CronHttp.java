@@ -293,9 +293,9 @@ public class CronHttp {
      */
     public void upload(String host,String fpath) {
         File file = new File(fpath);
-        boolean es = file.exists();
-        if (es){
-            System.out.println("===>" + es);
+        boolean exists = file.exists();
+        if (exists){
+            System.out.println("===>" + exists);
             String result = new OkHttpCli().upload(host, file,"file");
             System.out.println(result);
         }

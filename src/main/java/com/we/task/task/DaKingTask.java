@@ -49,12 +49,12 @@ public abstract class DaKingTask {
             String mac = entity.getDeviceId();
             if (!StringUtils.isEmpty(mac)) {
                 CronHttp cronHttp = new CronHttp();
-                DaKingStatusEntity chcData = cronHttp.checkDaKing(mac);
-                if (chcData != null) {
+                DaKingStatusEntity status = cronHttp.checkDaKing(mac);
+                if (status != null) {
                     if (TimeUtil.isPmDakingTime()) {
-                        if (!StringUtils.isEmpty(chcData.getPm_url())) return true;
+                        if (!StringUtils.isEmpty(status.getPm_url())) return true;
                     } else {
-                        if (!StringUtils.isEmpty(chcData.getAm_url())) return true;
+                        if (!StringUtils.isEmpty(status.getAm_url())) return true;
                     }
                 }
             }
@@ -67,7 +67,7 @@ public abstract class DaKingTask {
      * so it does not run into the next cycle.
      */
     private void checkDaking() {
-        int daking_cout = 0;
+        int daking_count = 0;
         boolean isDaking = false;
         // Stops as soon as the clock-in is confirmed, the time window has closed or the task is
         // cancelled.
@@ -81,10 +81,10 @@ public abstract class DaKingTask {
             }
             isDaking = isDakinged();
             if (!isDaking && TimeUtil.isDakingTime()) {
-                daking_cout++;
+                daking_count++;
                 log.info("重新打卡【{}】 {}", deviceId, TimeUtil.getTime());
                 DaKingApi.getApi().onDaking(entity);
-                if (daking_cout > 3) {
+                if (daking_count > 3) {
                     log.info("不能再试试了，以免耽误下一个打卡周期 【{}】 {}", deviceId, TimeUtil.getTime());
                     break;
                 }

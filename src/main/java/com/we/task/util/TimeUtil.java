@@ -11,14 +11,14 @@ public class TimeUtil {
         Date date = new Date();
         // Hour and minute become literal digits in the pattern, so getTime(8, 5) gives today's
         // date plus " 08:05:00". Out-of-range values such as 25 pass through unchecked.
-        String cron =  String.format("yyyy-MM-dd %02d:%02d:00",hour,minute);
+        String pattern =  String.format("yyyy-MM-dd %02d:%02d:00",hour,minute);
         //北京时区
-        SimpleDateFormat bjSdf = new SimpleDateFormat(cron);
+        SimpleDateFormat bjSdf = new SimpleDateFormat(pattern);
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return bjSdf.format(date);
     }
 
-    public static String getTomorow(int hour, int minute) {
+    public static String getTomorrow(int hour, int minute) {
         Date date = new Date();
 
         Calendar calendar = new GregorianCalendar();
@@ -28,9 +28,9 @@ public class TimeUtil {
         calendar.add(Calendar.DAY_OF_MONTH, 1);
         date = calendar.getTime();
 
-        String cron =  String.format("yyyy-MM-dd %02d:%02d:00",hour,minute);
+        String pattern =  String.format("yyyy-MM-dd %02d:%02d:00",hour,minute);
 //北京时区
-        SimpleDateFormat bjSdf = new SimpleDateFormat(cron);
+        SimpleDateFormat bjSdf = new SimpleDateFormat(pattern);
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         return bjSdf.format(date);
     }

@@ -183,8 +183,8 @@ class DaKingTaskImplTest {
         int[] cron = cronFor(0, 0, hour - 1, 0);
         assertNextMinute(cron);
         Map<String, String> form = reported();
-        assertTrue(Set.of(TimeUtil.getTomorow(6, 30), TimeUtil.getTomorow(6, 31)).contains(form.get("amdaking")));
-        assertTrue(Set.of(TimeUtil.getTomorow(18, 40), TimeUtil.getTomorow(18, 41)).contains(form.get("pmdaking")));
+        assertTrue(Set.of(TimeUtil.getTomorrow(6, 30), TimeUtil.getTomorrow(6, 31)).contains(form.get("amdaking")));
+        assertTrue(Set.of(TimeUtil.getTomorrow(18, 40), TimeUtil.getTomorrow(18, 41)).contains(form.get("pmdaking")));
     }
 
     @Test

@@ -58,7 +58,7 @@ class UtilTest {
     void timeStringsAreBeijingTime() {
         LocalDate today = LocalDate.now(BEIJING);
         assertEquals(today + " 08:05:00", TimeUtil.getTime(8, 5));
-        assertEquals(today.plusDays(1) + " 19:40:00", TimeUtil.getTomorow(19, 40));
+        assertEquals(today.plusDays(1) + " 19:40:00", TimeUtil.getTomorrow(19, 40));
         String day = today.format(DateTimeFormatter.BASIC_ISO_DATE);
         assertEquals(day + "_AM.png", TimeUtil.getAMPNG());
         assertEquals(day + "_PM.mp4", TimeUtil.getPMMP4());

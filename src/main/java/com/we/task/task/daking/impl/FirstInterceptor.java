@@ -86,11 +86,11 @@ public class FirstInterceptor implements Interceptor {
 			return false;
 		}
 
-		DaKingStatusEntity chcData=new CronHttp().checkDaKing(request.getDeviceId());
+		DaKingStatusEntity status=new CronHttp().checkDaKing(request.getDeviceId());
 		// The device counts as signed in only inside the pm window and only when pm_url is
 		// non-empty.
-		if(chcData!=null && TimeUtil.isPmDakingTime()){
-			if(StringUtils.isEmpty(chcData.getPm_url())){
+		if(status!=null && TimeUtil.isPmDakingTime()){
+			if(StringUtils.isEmpty(status.getPm_url())){
 				return false;
 			}else {
 				return true;
@@ -164,8 +164,8 @@ public class FirstInterceptor implements Interceptor {
 			int tarmin=request.getAmminute();
 			int tarhour=tomorrow.getAm_hour();
 
-			String tar_am_time=TimeUtil.getTomorow(tarhour,tarmin);
-			String tar_pm_time=TimeUtil.getTomorow(tomorrow.getPm_hour(),request.getPmminute());
+			String tar_am_time=TimeUtil.getTomorrow(tarhour,tarmin);
+			String tar_pm_time=TimeUtil.getTomorrow(tomorrow.getPm_hour(),request.getPmminute());
 			//设置下个上午和下午时间
 			new CronHttp().setCrons(tar_am_time,tar_pm_time,request.getDeviceId());
 

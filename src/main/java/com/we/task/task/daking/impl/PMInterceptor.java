@@ -90,7 +90,7 @@ public class PMInterceptor implements Interceptor {
 					tarmin=Util.random(tomorrow.getAm_min_min(), tomorrow.getAm_min_max());
 					tarhour=tomorrow.getAm_hour();
 
-					am_time= TimeUtil.getTomorow(tarhour,tarmin);
+					am_time= TimeUtil.getTomorrow(tarhour,tarmin);
 				}
 
 				// Resetting the shared counter makes the next pm-hour run recompute the pm time.
