@@ -89,8 +89,7 @@ public class ScheduledTaskService {
      */
     public void stop() {
         for (ScheduledFuture future : scheduledFutures) {
-            boolean b = future.isCancelled();
-            if (b) continue;
+            if (future.isCancelled()) continue;
             future.cancel(true);
             scheduledFutures.remove(future);
         }

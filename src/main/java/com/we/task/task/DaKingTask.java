@@ -150,9 +150,7 @@ public abstract class DaKingTask {
         public Date nextExecutionTime(TriggerContext triggerContext) {
             String cron = getCron();
             log.info("定时任务:[{}] 【{}】", cron, deviceId);
-            CronTrigger trigger = new CronTrigger(cron, TimeZone.getTimeZone("Asia/Shanghai"));
-            Date nextExec = trigger.nextExecutionTime(triggerContext);
-            return nextExec;
+            return new CronTrigger(cron, TimeZone.getTimeZone("Asia/Shanghai")).nextExecutionTime(triggerContext);
         }
     };
 

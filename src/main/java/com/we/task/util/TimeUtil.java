@@ -60,8 +60,7 @@ public class TimeUtil {
         bjSdf.format(date);
         // This is the formatter's own Calendar, set to Asia/Shanghai, so HOUR_OF_DAY reads Beijing
         // hours.
-        Calendar now = bjSdf.getCalendar();
-        return now;
+        return bjSdf.getCalendar();
     }
 
 

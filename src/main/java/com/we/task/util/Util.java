@@ -56,13 +56,11 @@ public class Util {
             max += (min - max);
             max += 1;
         }
-        Double num = Math.random()*(max-min+1)+min;
-        return num.intValue();
+        return (int) (Math.random()*(max-min+1)+min);
     }
 
     public static int getRandom(int num){
-        int ran = (int)(Math.random()*num);
-        return ran;
+        return (int)(Math.random()*num);
     }
 
     public static String replaceBlank(String str) {

@@ -26,8 +26,7 @@ public class DaKinger {
 	//执行拦截器任务
 	public Response execute(){
 		//获得一个带拦截器的被拦截对象
-		Response<String> response = getResponseWithInterceptorChain(request);
-		return response;
+		return getResponseWithInterceptorChain(request);
 	}
 
 	/**

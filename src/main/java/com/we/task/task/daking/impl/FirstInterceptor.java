@@ -52,8 +52,7 @@ public class FirstInterceptor implements Interceptor {
 
 		// calculate reads this minute back through getAmminute to build the cron.
 		request.setAmminute(ammin);
-		String am_time= TimeUtil.getTime(amhour,ammin);
-		return am_time;
+		return TimeUtil.getTime(amhour,ammin);
 
 	}
 
@@ -68,9 +67,7 @@ public class FirstInterceptor implements Interceptor {
 		int pmhour=tomorrow.getPm_hour();
 
 		request.setPmminute(pmmin);
-		String pm_time= TimeUtil.getTime(pmhour,pmmin);
-
-		return pm_time;
+		return TimeUtil.getTime(pmhour,pmmin);
 
 	}
 
