@@ -14,8 +14,8 @@ public class Util {
     private static final Logger log = LoggerFactory.getLogger(Util.class);
 
     /**
-     * If the lookup fails or carries no type, this falls back to the weekday: Saturday (7) and
-     * Sunday (1) are not working days. Otherwise only type 0 or 3 counts.
+     * If the lookup fails or carries no type, this falls back to the weekday: Saturday and Sunday
+     * are not working days. Otherwise only type 0 or 3 counts.
      */
     public static boolean isWorkingDay(){
         Calendar calendar = TimeUtil.getBeijingTime();
@@ -27,7 +27,7 @@ public class Util {
             entity = JsonUtil.toObject(result, DaysEntity.class);
         }
         if(entity == null || entity.getType() == null) {
-            if (7 == week || 1 == week) {
+            if (Calendar.SATURDAY == week || Calendar.SUNDAY == week) {
                 return false;
             }
             return true;
