@@ -128,14 +128,13 @@ public class TimeUtil {
         return  time;
     }
     /**
-     * The suffix is fixed whatever the hour, and the HOUR_OF_DAY read is discarded.
+     * The suffix is fixed whatever the hour.
      */
     public static String getAMPNG() {
         Calendar cal = getBeijingTime();
         SimpleDateFormat bjSdf = new SimpleDateFormat("yyyyMMdd");
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String time = bjSdf.format(cal.getTime());
-        cal.get(Calendar.HOUR_OF_DAY);
         time += "_AM.png";
         return  time;
     }
@@ -144,7 +143,6 @@ public class TimeUtil {
         SimpleDateFormat bjSdf = new SimpleDateFormat("yyyyMMdd");
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String time = bjSdf.format(cal.getTime());
-        cal.get(Calendar.HOUR_OF_DAY);
         time += "_PM.png";
         return  time;
     }
@@ -153,7 +151,6 @@ public class TimeUtil {
         SimpleDateFormat bjSdf = new SimpleDateFormat("yyyyMMdd");
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String time = bjSdf.format(cal.getTime());
-        cal.get(Calendar.HOUR_OF_DAY);
         time += "_AM.mp4";
         return  time;
     }
@@ -162,7 +159,6 @@ public class TimeUtil {
         SimpleDateFormat bjSdf = new SimpleDateFormat("yyyyMMdd");
         bjSdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String time = bjSdf.format(cal.getTime());
-        cal.get(Calendar.HOUR_OF_DAY);
         time += "_PM.mp4";
         return  time;
     }
